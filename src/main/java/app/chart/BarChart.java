@@ -197,7 +197,7 @@ public class BarChart extends Chart {
         }
         else if (labelMode == 3) {
             verticalLabels = true;
-            chartHeight -= ChartUtil.maxTextWidth(labels, pointCount, font);
+            chartHeight -= verticalLabelHeight = ChartUtil.maxTextWidth(labels, pointCount, font);
         }
 
         if (staggerLabels) {

@@ -361,7 +361,7 @@ public class ChartPanel extends Chart{
 					}
 					else if(fitOfText == 3){ // Labels are drawn rotated
 						rotateLabels = true;
-						innerHeight -= ChartUtil.rotatedLabelsHeight(strings,pointCount,paperFont);
+						innerHeight -= rotatedLabelSpace = ChartUtil.rotatedLabelsHeight(strings,pointCount,paperFont);
 						labelInterval =(int)Math.max(Math.ceil((fontSize*2)/sep),1);
 					}
 	   		   	   		
@@ -428,7 +428,7 @@ public class ChartPanel extends Chart{
 					}
 					else
 						strings =dataSet.labels;
-					innerHeight -= ChartUtil.rotatedLabelsHeight(strings,pointCount,paperFont);
+					innerHeight -= rotatedLabelSpace = ChartUtil.rotatedLabelsHeight(strings,pointCount,paperFont);
 					labelInterval = fontSize * 2;
 				}
 			}
