@@ -49,8 +49,7 @@ public class ChartUtil {
                 for (n = limit; n >= 1 && s == null; n--) {
                     try {
                         BigDecimal q = range.divide(BigDecimal.valueOf(n)).stripTrailingZeros();
-                        int digit = q.unscaledValue().intValue();
-                        if (pass == 1 || q.precision() == 1 && (digit == 1 || digit == 2 || digit == 5)) {
+                        if (pass == 1 || q.precision() == 1 && "125".contains(q.unscaledValue().toString())) {
                             s = q;
                         }
                     }
