@@ -22,9 +22,11 @@ public class ChartUtil {
 
     /**
      * The scale for values from min to max: {max, min, step, intervals, decimals}.
-     * A free end moves outward to a multiple of the step and takes in zero; a fixed
-     * end stays. The step is 1, 2 or 5 times a power of ten, the smallest that needs
-     * no more than divisions (at most 10) intervals, unless step is given (> 0) and fits.
+     * A free end takes in zero and moves outward by whole steps (to a multiple of the
+     * step when both ends are free); a fixed end stays. The step is the given one (> 0)
+     * where it fits, else 1, 2 or 5 times a power of ten, the smallest that needs no
+     * more than divisions (at most 10) intervals; with both ends fixed, it splits the
+     * range evenly, into as many of those as fit, else into as many exact steps as fit.
      */
     public static double[] computeScale(double max, double min, boolean minFixed, boolean maxFixed,
                                         double step, int divisions) {
@@ -41,7 +43,7 @@ public class ChartUtil {
 
         if (minFixed && maxFixed && range.signum() > 0) {
             if (step > 0 && range.remainder(BigDecimal.valueOf(step)).signum() == 0
-                && range.divide(BigDecimal.valueOf(step)).intValue() <= limit) {
+                && range.divide(BigDecimal.valueOf(step)).compareTo(BigDecimal.valueOf(limit)) <= 0) {
                 s = BigDecimal.valueOf(step);
             }
             // the most intervals whose step is 1, 2 or 5 times a power of ten, else whose step is exact
