@@ -160,7 +160,7 @@ public class ChartUtil {
 
     /**
      * How the first count labels fit under slots slot pixels wide: 1 side by side,
-     * 2 in two staggered rows, 3 only turned on end.
+     * 2 in two staggered rows, 3 only turned on end. The plot's left and width are not needed.
      */
     public static int fitLabels(String[] labels, int count, int slot, int left, int width, Font font) {
         int widest = rotatedLabelsHeight(labels, count, font);
