@@ -148,8 +148,8 @@ public class BarChart extends Chart {
         }
         if (!hideYLabels) { // Y axis labels are to be displayed...
 
-            labelWidth = Math.max(ChartUtil.textWidth(prefix + labelsY[0] + units, font),
-                                  ChartUtil.textWidth(prefix + labelsY[tickCount] + units, font));
+            labelWidth = Math.max(ChartUtil.textWidth(labelsY[0], font),
+                                  ChartUtil.textWidth(labelsY[tickCount], font));
 
             chartLeft += labelWidth;
             chartWidth -= labelWidth;
@@ -176,7 +176,7 @@ public class BarChart extends Chart {
         else {
             barSlot = chartWidth;
             usedWidth = barSlot;
-            barWidth = 1;
+            barWidth = chartWidth - (barGap + barGap) + 1;
         }
 
         // If a maximum bar width is set, apply it

@@ -51,6 +51,10 @@ class BarChartTest {
         assertEquals(Color.RED.getRGB(), centre(image, p[1]));
         assertEquals(0, p[2].right);
         assertEquals(WHITE, image.getRGB((p[1].right + p[3].left) / 2, p[0].bottom - 2));
+
+        DataPoint[] one = points(5);
+        draw(chart(), one);
+        assertTrue(one[0].right - one[0].left > 300, "a lone bar spans the plot");
     }
 
     @Test
@@ -78,7 +82,7 @@ class BarChartTest {
             new Annotation(5.5, Color.GREEN, "line"), new Annotation(2, 4, Color.CYAN, "band") };
         chart.annotationCount = 2;
         chart.gridStyleSet = true;
-        DataPoint[] p = points(10);
+        DataPoint[] p = points(10, 0);
         BufferedImage image = draw(chart, p);
 
         int height = p[0].bottom - p[0].top, x = p[0].right + 20;
