@@ -248,7 +248,7 @@ public class ChartPanel extends Chart{
 	
 		// Reserve room for the tick mark labels and for half of the first category label
 		if(!hideTickLabels){
-			edgeLabelWidth = Math.max( ChartUtil.stringWidth(preSuff+tickLabels[0]+postSuff,paperFont), ChartUtil.stringWidth(preSuff+tickLabels[tickCount]+postSuff,paperFont) );
+			edgeLabelWidth = Math.max( ChartUtil.stringWidth(tickLabels[0],paperFont), ChartUtil.stringWidth(tickLabels[tickCount],paperFont) );
 			if( chartType.compareTo(transformText(""))==0){
 				if( singleSeries.points[0] != null && singleSeries.points[0].label != null && ChartUtil.stringWidth(singleSeries.points[0].label,paperFont)>seriesLabelWidth)
 					seriesLabelWidth = ChartUtil.stringWidth(singleSeries.points[0].label,paperFont);
@@ -299,7 +299,7 @@ public class ChartPanel extends Chart{
 					labelcounter++;
 		}
 	   		
-		if(pointCount > 1 && innerWidth > 2){
+		if(pointCount > 0 && innerWidth > 2){
 			double ratio = (double)pointCount/innerWidth; // How many points correspond to one horizontal pixel
 			if(ratio <= 1.0){
 				compressed = true; 
@@ -322,7 +322,7 @@ public class ChartPanel extends Chart{
 			   	     			
 					labelcounter = 0;
 					for(int x = 0; x < pointCount; x++){
-						if(dataSet.labels[x] != null){
+						if((chartType.compareTo(transformText(""))==0 ? singleSeries.points[x].label : dataSet.labels[x]) != null){
 							int pos = xPositions[x];
 							labelPositions[labelcounter][0] = pos;
 							labelPositions[labelcounter][1] = x;
@@ -362,7 +362,7 @@ public class ChartPanel extends Chart{
 					else if(fitOfText == 3){ // Labels are drawn rotated
 						rotateLabels = true;
 						innerHeight -= rotatedLabelSpace = ChartUtil.rotatedLabelsHeight(strings,pointCount,paperFont);
-						labelInterval =(int)Math.max(Math.ceil((fontSize*2)/sep),1);
+						labelInterval =(int)Math.max(Math.ceil((fontSize*2.0)/sep),1);
 					}
 	   		   	   		
 					if(staggerLabels){ // Make room for the second row of labels
@@ -832,12 +832,12 @@ public class ChartPanel extends Chart{
 				for(int column=0; column<pointCount; column++){
 					text = barLabels[column];
 					widt = ChartUtil.stringWidth(text,LEAF);
-					height = plotX + categorySpacing*column - widt/2;
+					height = plotX + indexToPixel(column) - widt/2;
 					int tot = 0;
 					for(int row = 0; row <= seriesCount; row++){
 						tot += stackHeights[column][row];
 					}		   
-					yp = plotY + tot - innerHeight - indent;
+					yp = plotY + tot - (seriesCount-1)*innerHeight - indent;
 					if(yp - fontSize < plotY)
 						yp = yp + indent*2 + fontSize;
 					else if(yp > plotY+innerHeight)
@@ -922,7 +922,7 @@ public class ChartPanel extends Chart{
 	        	 
 					g.setColor(textColor);
 					for(int row = 0; row < pointCount; row++){
-						int newx = plotX + (categorySpacing*row);
+						int newx = plotX + indexToPixel(row);
 						int newy = plotY + singleSeries.points[row].y;
 						text = singleSeries.points[row].text;
 						widt = ChartUtil.stringWidth(text,LEAF);					   
@@ -1009,7 +1009,7 @@ public class ChartPanel extends Chart{
 				        	 
 					g.setColor(textColor);
 					for(int row = 0; row < pointCount; row++){
-						int newx = plotX + (categorySpacing*row);
+						int newx = plotX + indexToPixel(row);
 						int newy = plotY + singleSeries.points[row].y;
 						text = singleSeries.points[row].text;
 						widt = ChartUtil.stringWidth(text,LEAF);					   

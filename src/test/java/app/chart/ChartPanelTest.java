@@ -96,6 +96,33 @@ class ChartPanelTest {
             int x = axisX + chart.indexToPixel(i);
             assertTrue(count(image, BLACK, x - 8, axisY + 5, x + 8, axisY + 20) > 5, "label " + i);
         }
+
+        DataSet single = new DataSet(new String[] { "A" });
+        single.series.addElement(new DataSeries("s", Color.RED, BarChartTest.points(5)));
+        image = image();
+        panel(single).drawChart(image.getGraphics());
+        assertTrue(axisRow(image, 300) > 200, "one category spans the plot");
+    }
+
+    @Test
+    void sparseLabelsOfASingleSeriesAreItsOwn() {
+        int n = 150;
+        String[] labels = new String[n];
+        DataPoint[] points = BarChartTest.points(new double[n]);
+        for (int i = 0; i < n; i++) {
+            labels[i] = "D" + i;
+            points[i].label = i % 60 == 0 ? "S" + i : null;
+        }
+        DataSet data = new DataSet(labels);
+        data.series.addElement(new DataSeries("s", Color.RED, points));
+        ChartPanel chart = new ChartPanel(0, 30, 400, 300, Color.WHITE, Color.BLACK, 12);
+        chart.chartType = "";
+        chart.singleSeries = data.series.get(0);
+        chart.computeLayout(n - 2, data, "", "");
+        assertTrue(chart.sparseLabels);
+        assertEquals(60, chart.labelPositions[1][1]);
+        assertEquals(120, chart.labelPositions[2][1]);
+        assertEquals(-1, chart.labelPositions[3][0]);
     }
 
     /** The lowest row with at least length black pixels: the bottom axis. */
