@@ -322,7 +322,12 @@ public class ChartPanel extends Chart{
 			   	     			
 					labelcounter = 0;
 					for(int x = 0; x < pointCount; x++){
-						if((chartType.compareTo(transformText(""))==0 ? singleSeries.points[x].label : dataSet.labels[x]) != null){
+						String label;
+						if(chartType.compareTo(transformText(""))==0)
+							label = singleSeries.points[x].label;
+						else
+							label = dataSet.labels[x];
+						if(label != null){
 							int pos = xPositions[x];
 							labelPositions[labelcounter][0] = pos;
 							labelPositions[labelcounter][1] = x;
