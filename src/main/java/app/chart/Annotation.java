@@ -31,24 +31,12 @@ public class Annotation {
         return !band && from >= min && from <= max;
     }
 
-    public boolean isValueVisible(double min, double max) {
-        return isLineInRange(min, max);
-    }
-
     public boolean isBandInRange(double min, double max) {
         return band && to >= min && from <= max;
-    }
-
-    public boolean isRangeVisible(double min, double max) {
-        return isBandInRange(min, max);
     }
 
     /** The band's {lower, upper}, clipped to [min, max]. */
     public double[] clipBand(double min, double max) {
         return new double[] { Math.max(from, min), Math.min(to, max) };
-    }
-
-    public double[] clipRange(double min, double max) {
-        return clipBand(min, max);
     }
 }

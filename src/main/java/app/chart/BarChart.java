@@ -127,14 +127,14 @@ public class BarChart extends Chart {
 
         for (i = 0; i <= tickCount; i++) {
 
-            newLabels[i] = ChartUtil.roundTo(minValue, ChartUtil.tickValue(tickStep, tickCount - i));
+            newLabels[i] = ChartUtil.add(minValue, ChartUtil.multiply(tickStep, tickCount - i));
 
             if (newLabels[i] == 0) {
                 zeroTickIndex = i;
             }
         }
 
-        NumberFormat nf = ChartUtil.numberFormat(numberLocale);
+        NumberFormat nf = ChartUtil.getNumberFormat(numberLocale);
         nf.setMaximumFractionDigits(nDigits);
         nf.setMinimumFractionDigits(nDigits);
         try { // format tick values as strings
@@ -148,8 +148,8 @@ public class BarChart extends Chart {
         }
         if (!hideYLabels) { // Y axis labels are to be displayed...
 
-            labelWidth = Math.max(ChartUtil.textWidth(labelsY[0], font),
-                                  ChartUtil.textWidth(labelsY[tickCount], font));
+            labelWidth = Math.max(ChartUtil.stringWidth(labelsY[0], font),
+                                  ChartUtil.stringWidth(labelsY[tickCount], font));
 
             chartLeft += labelWidth;
             chartWidth -= labelWidth;
@@ -161,7 +161,7 @@ public class BarChart extends Chart {
             for (i = 0; i < annotationCount; i++) {
                 Annotation annotation = annotations[i];
                 if (annotation.label != null) {
-                    int labelW = ChartUtil.textWidth(annotation.label, font);
+                    int labelW = ChartUtil.stringWidth(annotation.label, font);
                     if (labelW > maxLabelWidth) maxLabelWidth = labelW;
                 }
             }
@@ -197,7 +197,7 @@ public class BarChart extends Chart {
         }
         else if (labelMode == 3) {
             verticalLabels = true;
-            chartHeight -= verticalLabelHeight = ChartUtil.maxTextWidth(labels, pointCount, font);
+            chartHeight -= verticalLabelHeight = ChartUtil.rotatedLabelsHeight(labels, pointCount, font);
         }
 
         if (staggerLabels) {
@@ -293,7 +293,7 @@ public class BarChart extends Chart {
                 Annotation annotation = annotations[i];
                 if (annotation == null) continue;
 
-                if (annotation.isValueVisible(minValue, maxValue)) {
+                if (annotation.isLineInRange(minValue, maxValue)) {
 
                     // single value
                     double v = annotation.getValue();
@@ -308,15 +308,15 @@ public class BarChart extends Chart {
                     if (annotation.label != null) { // draw annotation label after the line
 
                         int labelX = chartLeft + chartWidth + 3;
-                        int labelY = chartTop + y1 + ChartUtil.textHeight(annotation.label, font)/2 - 1;
+                        int labelY = chartTop + y1 + ChartUtil.stringHeight(annotation.label, font)/2 - 1;
 
                         g2d.setColor(fgColor);
                         g2d.drawString(annotation.label, labelX, labelY);
                     }
                 }
-                else if (annotation.isRangeVisible(minValue, maxValue)) {
+                else if (annotation.isBandInRange(minValue, maxValue)) {
                     // range of values
-                    double[] values = annotation.clipRange(minValue, maxValue);
+                    double[] values = annotation.clipBand(minValue, maxValue);
 
                     double v1 = values[0];
                     double v2 = values[1];
@@ -334,7 +334,7 @@ public class BarChart extends Chart {
                     if (annotation.label != null) { // draw annotation label beside the band
 
                         int labelX = chartLeft + chartWidth + 3;
-                        int labelY = chartTop + y1 - yv/2 + ChartUtil.textHeight(annotation.label, font)/2 - 1;
+                        int labelY = chartTop + y1 - yv/2 + ChartUtil.stringHeight(annotation.label, font)/2 - 1;
 
                         g2d.setColor(fgColor);
                         g2d.drawString(annotation.label, labelX, labelY);
@@ -378,7 +378,7 @@ public class BarChart extends Chart {
             if (!hideYLabels) { // tick values
                 for (i = 0; i <= tickCount ; i++) {
                     g2d.drawString(labelsY[i],
-                                   chartLeft - 15 - ChartUtil.textWidth(labelsY[i], font),
+                                   chartLeft - 15 - ChartUtil.stringWidth(labelsY[i], font),
                                    chartTop + i*tickSpacing + fontSize/2);
                 }
             }
@@ -431,7 +431,7 @@ public class BarChart extends Chart {
                 for (i = 0; i <= tickCount ; i++) {
                         // tick values
                     g2d.drawString(labelsY[i],
-                                        chartLeft - 15 - ChartUtil.textWidth(labelsY[i], font),
+                                        chartLeft - 15 - ChartUtil.stringWidth(labelsY[i], font),
                                         chartTop + i*tickSpacing + fontSize/2);
                 }
             }
@@ -583,7 +583,7 @@ public class BarChart extends Chart {
                 if (series.points[i].label != null) {
 
                     int XLP = chartLeft + 1 + barGap + (barGap*2 + barWidth)*i +
-                              barWidth/2 - ChartUtil.halfTextWidth(series.points[i].label, font);
+                              barWidth/2 - ChartUtil.halfWidth(series.points[i].label, font);
 
                     if (!staggerLabels) { // horizontal labels
                         g2d.drawString(series.points[i].label, XLP, chartTop + chartHeight + 20);
@@ -610,7 +610,7 @@ public class BarChart extends Chart {
                     x = chartLeft + 1 + barGap +
                         (barGap*2 + barWidth)*i + barWidth/2 - fontSize/2;
 
-                    Image img = ChartUtil.renderLabelImage(series.points[i].label, font,
+                    Image img = ChartUtil.rotatedStringImage(series.points[i].label, font,
                                                            true, fgColor, bgColor);
                     if (img != null) {
                         g2d.drawImage(img, x, chartTop + chartHeight + 10, null);
@@ -688,8 +688,8 @@ public class BarChart extends Chart {
         }
         // Write axis titles on the chart
         drawTitles(g2d);
-        // Draw markers
-        ChartUtil.drawMarkers(g2d, this);
+        // Draw the title and legend
+        ChartUtil.drawLegendAndTitles(g2d, this);
         // hot link coords are now calculated
         hotspotsReady = true;
     }
@@ -735,7 +735,7 @@ public class BarChart extends Chart {
             }
         }
         if (yAxisTitle != null) { // Y axis title
-            ChartUtil.drawVerticalText(chartX + 5, chartTop, g2d, yAxisTitle,
+            ChartUtil.drawVerticalString(chartX + 5, chartTop, g2d, yAxisTitle,
                                                                       fontSize + 2, chartHeight);
         }
     }

@@ -595,7 +595,7 @@ public class ChartPanel extends Chart{
 		g.setColor(gridColor);
 		
 		// Draw a border
-		if(!ChartUtil.matches(gridStyle,transformText(""))){
+		if(!ChartUtil.sameText(gridStyle,transformText(""))){
 			if(!thickLines) { // Border line of single thickness
 				g.drawLine(plotX,plotY,plotX+plotWidth,plotY); // Upper border
 				g.drawLine(plotX,plotY,plotX,plotY+innerHeight); // Left border
@@ -612,7 +612,7 @@ public class ChartPanel extends Chart{
 		}
    					
 		// Draw vertical grid lines
-		if( pointCount > 1 && (ChartUtil.matches(gridStyle,transformText("")) ||ChartUtil.matches(gridStyle,transformText("")))  ){
+		if( pointCount > 1 && (ChartUtil.sameText(gridStyle,transformText("")) ||ChartUtil.sameText(gridStyle,transformText("")))  ){
 			if(sparseLabels){
 				for(int x = 0; x < 100; x++){
 					if(labelPositions[x][0] == -1)
@@ -651,7 +651,7 @@ public class ChartPanel extends Chart{
 					drawIndex++;
 				}
 			}		
-			if( ChartUtil.matches(gridStyle,transformText("")) || ChartUtil.matches(gridStyle,transformText(""))){
+			if( ChartUtil.sameText(gridStyle,transformText("")) || ChartUtil.sameText(gridStyle,transformText(""))){
 				// Draw horizontal lines
 				for(int y = 1; y < tickCount; y++){
 					g.drawLine(plotX, plotY+tickSpacing*y, plotX+plotWidth, plotY+tickSpacing*y);

@@ -96,17 +96,9 @@ public class ChartUtil {
         return BigDecimal.valueOf(a).add(BigDecimal.valueOf(b)).doubleValue();
     }
 
-    public static double roundTo(double a, double b) {
-        return add(a, b);
-    }
-
     /** a * n, exactly in decimal. */
     public static double multiply(double a, int n) {
         return BigDecimal.valueOf(a).multiply(BigDecimal.valueOf(n)).doubleValue();
-    }
-
-    public static double tickValue(double a, int n) {
-        return multiply(a, n);
     }
 
     /** The locale's number format; the default locale's for null. */
@@ -114,17 +106,9 @@ public class ChartUtil {
         return NumberFormat.getNumberInstance(locale == null ? Locale.getDefault() : locale);
     }
 
-    public static NumberFormat numberFormat(Locale locale) {
-        return getNumberFormat(locale);
-    }
-
     /** The text's width in pixels; 0 for null. */
     public static int stringWidth(String text, Font font) {
         return text == null ? 0 : MEASURE.getFontMetrics(font).stringWidth(text);
-    }
-
-    public static int textWidth(String text, Font font) {
-        return stringWidth(text, font);
     }
 
     /** The text's height above the baseline. */
@@ -132,16 +116,8 @@ public class ChartUtil {
         return MEASURE.getFontMetrics(font).getAscent();
     }
 
-    public static int textHeight(String text, Font font) {
-        return stringHeight(text, font);
-    }
-
     public static int halfWidth(String text, Font font) {
         return stringWidth(text, font) / 2;
-    }
-
-    public static int halfTextWidth(String text, Font font) {
-        return halfWidth(text, font);
     }
 
     /** Where the text starts to stand centred in width. */
@@ -150,12 +126,8 @@ public class ChartUtil {
     }
 
     /** Equal ignoring case; null equals nothing. */
-    public static boolean matches(String a, String b) {
-        return a != null && a.equalsIgnoreCase(b);
-    }
-
     public static boolean sameText(String a, String b) {
-        return matches(a, b);
+        return a != null && a.equalsIgnoreCase(b);
     }
 
     /**
@@ -176,10 +148,6 @@ public class ChartUtil {
             widest = Math.max(widest, stringWidth(labels[i], font));
         }
         return widest;
-    }
-
-    public static int maxTextWidth(String[] labels, int count, Font font) {
-        return rotatedLabelsHeight(labels, count, font);
     }
 
     /**
@@ -203,10 +171,6 @@ public class ChartUtil {
         return image;
     }
 
-    public static Image renderLabelImage(String text, Font font, boolean up, Color fg, Color bg) {
-        return rotatedStringImage(text, font, up, fg, bg);
-    }
-
     /** The text in bold, reading bottom to top along the line x, centred along height from y. */
     public static void drawVerticalString(int x, int y, Graphics g, String text, int fontSize, int height) {
         Graphics2D g2 = (Graphics2D)g.create();
@@ -216,10 +180,6 @@ public class ChartUtil {
         g2.rotate(-Math.PI / 2);
         g2.drawString(text, 0, 0);
         g2.dispose();
-    }
-
-    public static void drawVerticalText(int x, int y, Graphics g, String text, int fontSize, int height) {
-        drawVerticalString(x, y, g, text, fontSize, height);
     }
 
     public static void drawLine(Graphics g, int x1, int y1, int x2, int y2, int thickness, Color color) {
@@ -258,9 +218,5 @@ public class ChartUtil {
             g.drawString(sd.name, x + box + 4, y);
             x += box + 4 + fm.stringWidth(sd.name) + 15;
         }
-    }
-
-    public static void drawMarkers(Graphics g, Chart chart) {
-        drawLegendAndTitles(g, chart);
     }
 }

@@ -148,7 +148,7 @@ class ChartPanelTest {
         chart.computeLayout(12, data, "", "");
         BufferedImage image = image();
         chart.drawChart(image.getGraphics());
-        int labelsBottom = axisRow(image, chart.indexToPixel(11)) + 10 + ChartUtil.maxTextWidth(labels, 12, font);
+        int labelsBottom = axisRow(image, chart.indexToPixel(11)) + 10 + ChartUtil.rotatedLabelsHeight(labels, 12, font);
         assertTrue(chart.rotateLabels);
         assertTrue(count(image, BLACK, 0, labelsBottom, 400, 360) > 20);
 
@@ -157,7 +157,7 @@ class ChartPanelTest {
         DataPoint[] points = BarChartTest.points(new double[12]);
         for (int i = 0; i < 12; i++) points[i].label = labels[i];
         image = BarChartTest.draw(bars, points);
-        labelsBottom = points[0].bottom + 10 + ChartUtil.maxTextWidth(labels, 12, font);
+        labelsBottom = points[0].bottom + 10 + ChartUtil.rotatedLabelsHeight(labels, 12, font);
         assertTrue(bars.verticalLabels);
         assertTrue(count(image, BLACK, 0, labelsBottom, 400, 340) > 20);
     }

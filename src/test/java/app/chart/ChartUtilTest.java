@@ -54,8 +54,8 @@ class ChartUtilTest {
     void labelsFitSideBySideStaggeredOrOnEnd() {
         Font font = new Font("SansSerif", Font.PLAIN, 12);
         String[] labels = {"Category", null, "Cat"};
-        int w = ChartUtil.textWidth("Category", font);
-        assertEquals(w, ChartUtil.maxTextWidth(labels, 3, font));
+        int w = ChartUtil.stringWidth("Category", font);
+        assertEquals(w, ChartUtil.rotatedLabelsHeight(labels, 3, font));
         assertEquals(1, ChartUtil.fitLabels(labels, 3, w, 0, 400, font));
         assertEquals(2, ChartUtil.fitLabels(labels, 3, w - 1, 0, 400, font));
         assertEquals(2, ChartUtil.fitLabels(labels, 3, (w + 1) / 2, 0, 400, font));
