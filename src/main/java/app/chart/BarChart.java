@@ -38,7 +38,7 @@ public class BarChart extends Chart {
     private double tickStep;
     private int tickSpacing;
 
-    public BarChart(int w, int h, int width, int height,
+    public BarChart(int x, int y, int width, int height,
                     Color bgColor, Color fgColor, int fontSize) {
 
         this.width = width;
@@ -47,9 +47,9 @@ public class BarChart extends Chart {
         this.bgColor = bgColor;
         this.fgColor = fgColor;
 
-        chartLeft = w + 20;
-        chartTop = h;
-        chartX = w;
+        chartLeft = x + 20;
+        chartTop = y;
+        chartX = x;
 
         this.fontSize = fontSize;
 
@@ -67,10 +67,10 @@ public class BarChart extends Chart {
 
         pointCount = nPoints;
         this.series = dataSeries;
-        double[] newLabels = new double[11];
+        double[] tickValues = new double[11];
         int i;
 
-        font = new Font(fontName, 0, this.fontSize);
+        font = new Font(fontName, Font.PLAIN, this.fontSize);
 
         if (xAxisTitle != null) { // there is X axis title (on the bottom, under axis labels)
             chartHeight -= 5 + (this.fontSize + 2);
@@ -127,9 +127,9 @@ public class BarChart extends Chart {
 
         for (i = 0; i <= tickCount; i++) {
 
-            newLabels[i] = ChartUtil.add(minValue, ChartUtil.multiply(tickStep, tickCount - i));
+            tickValues[i] = ChartUtil.add(minValue, ChartUtil.multiply(tickStep, tickCount - i));
 
-            if (newLabels[i] == 0) {
+            if (tickValues[i] == 0) {
                 zeroTickIndex = i;
             }
         }
@@ -140,7 +140,7 @@ public class BarChart extends Chart {
         try { // format tick values as strings
 
             for (i = 0; i <= tickCount; i++) {
-                labelsY[i] = prefix + nf.format(newLabels[i]) + units;
+                labelsY[i] = prefix + nf.format(tickValues[i]) + units;
             }
 
         }
@@ -262,8 +262,7 @@ public class BarChart extends Chart {
         }
 
         if (maxValue >= 0 && minValue < 0) {
-            double zeroValue = 0;
-            double zeroProp = (zeroValue - minValue) / (maxValue - minValue);
+            double zeroProp = (0 - minValue) / (maxValue - minValue);
 
             zeroY = (int)(chartHeight - zeroProp*chartHeight);
         }
@@ -279,10 +278,10 @@ public class BarChart extends Chart {
         int x = 0, y = 0;
         int boxX = 0, boxY = 0;
         boolean even = true;
-        int incr;
+        int barHeight;
         String label = "";
 
-        Font font = new Font(fontName, 0, fontSize);
+        Font font = new Font(fontName, Font.PLAIN, fontSize);
 
         g2d.setFont(font);
 
@@ -452,16 +451,16 @@ public class BarChart extends Chart {
 
         }
 
-        int nTicks = 0;
+        int separatorX = 0;
 
         int d = barWidth + barGap + barGap;
 
-        int epsilon = 0;
+        int barLeft = 0;
 
         for (i = 0; i < pointCount; i++) {
 
             // left edge of current bar
-            epsilon = chartLeft + 1 + barGap + i*d;
+            barLeft = chartLeft + 1 + barGap + i*d;
 
             // paint bar i
             if (!series.points[i].hidden) {
@@ -473,15 +472,15 @@ public class BarChart extends Chart {
                     g2d.setColor(series.points[i].color);
                 }
 
-                incr = series.points[i].barHeight;
+                barHeight = series.points[i].barHeight;
 
                 switch (scaleType) {
                     case 1:
-                        y = chartTop + chartHeight - incr;
-                        g2d.fillRect(epsilon, y, barWidth, incr);
+                        y = chartTop + chartHeight - barHeight;
+                        g2d.fillRect(barLeft, y, barWidth, barHeight);
 
                         if (showValues) { // draw values above the bars
-                            boxX = epsilon;
+                            boxX = barLeft;
                             boxY = y - 3;
                             if (boxY - fontSize < chartTop) {
                                 boxY = boxY + 6 + fontSize;
@@ -490,27 +489,27 @@ public class BarChart extends Chart {
 
                         break;
                     case 2:
-                        boolean positive = incr > 0;
+                        boolean positive = barHeight > 0;
 
                     // draw bars from the zero line
                         if (barsFromZero) {
                             if (positive) {
-                                y = chartTop + zeroY - incr;
+                                y = chartTop + zeroY - barHeight;
                             }
                             else {
                                 y = chartTop + zeroY;
-                                incr = Math.abs(incr);
+                                barHeight = Math.abs(barHeight);
                             }
                         }
                         else {
-                            y = chartTop + chartHeight / 2 - incr;
-                            incr += chartHeight / 2;
+                            y = chartTop + chartHeight / 2 - barHeight;
+                            barHeight += chartHeight / 2;
                         }
-                        g2d.fillRect(epsilon, y, barWidth, incr);
+                        g2d.fillRect(barLeft, y, barWidth, barHeight);
                         // draw values above positive and below negative bars
                         if (showValues) {
 
-                            boxX = epsilon;
+                            boxX = barLeft;
 
                             if (positive) {
 
@@ -520,7 +519,7 @@ public class BarChart extends Chart {
                                 }
                             }
                             else {
-                                boxY = y + incr + 3 + fontSize;
+                                boxY = y + barHeight + 3 + fontSize;
                                 if (boxY > chartTop + chartHeight) {
                                     boxY = boxY - 6 - fontSize;
                                 }
@@ -529,24 +528,24 @@ public class BarChart extends Chart {
                         break;
                     case 3:
 
-                        incr = Math.abs(incr);
+                        barHeight = Math.abs(barHeight);
 
                         if (barsFromZero) {
                             y = chartTop;
                         }
                         else {
-                            y = chartTop + incr;
-                            incr = chartHeight - incr;
+                            y = chartTop + barHeight;
+                            barHeight = chartHeight - barHeight;
                         }
 
-                        g2d.fillRect(epsilon, y, barWidth, incr);
+                        g2d.fillRect(barLeft, y, barWidth, barHeight);
 
                         // draw values below the bars
                         if (showValues) {
 
 
-                            boxX = epsilon;
-                            boxY = y + incr + 3 + fontSize;
+                            boxX = barLeft;
+                            boxY = y + barHeight + 3 + fontSize;
                             if (boxY > chartTop + chartHeight) {
                                 boxY = boxY - 6 - fontSize;
                             }
@@ -555,10 +554,10 @@ public class BarChart extends Chart {
                 }
                 // calculate hot link coords
                 if (!hotspotsReady && series.points[i] != null) {
-                    series.points[i].left = epsilon;
+                    series.points[i].left = barLeft;
                     series.points[i].top = y;
-                    series.points[i].right = epsilon + barWidth;
-                    series.points[i].bottom = y + incr;
+                    series.points[i].right = barLeft + barWidth;
+                    series.points[i].bottom = y + barHeight;
                 }
 
                 // Draw value label
@@ -582,20 +581,20 @@ public class BarChart extends Chart {
 
                 if (series.points[i].label != null) {
 
-                    int XLP = chartLeft + 1 + barGap + (barGap*2 + barWidth)*i +
+                    int labelX = chartLeft + 1 + barGap + (barGap*2 + barWidth)*i +
                               barWidth/2 - ChartUtil.halfWidth(series.points[i].label, font);
 
                     if (!staggerLabels) { // horizontal labels
-                        g2d.drawString(series.points[i].label, XLP, chartTop + chartHeight + 20);
+                        g2d.drawString(series.points[i].label, labelX, chartTop + chartHeight + 20);
                     }
                     else { // staggered labels
 
                         if (even) {
-                            g2d.drawString(series.points[i].label, XLP, chartTop + chartHeight + 20);
+                            g2d.drawString(series.points[i].label, labelX, chartTop + chartHeight + 20);
                         }
                         else {
                             // every other label is drawn lower
-                            g2d.drawString(series.points[i].label, XLP, chartTop + chartHeight + 25 + fontSize);
+                            g2d.drawString(series.points[i].label, labelX, chartTop + chartHeight + 25 + fontSize);
                         }
                     }
                 }
@@ -622,28 +621,28 @@ public class BarChart extends Chart {
             g2d.setColor(gridColor);
 
             if (i != 0) {
-                nTicks = epsilon - barGap - 1;
+                separatorX = barLeft - barGap - 1;
 
                 if (thickLines) {
                     if (ChartUtil.sameText(gridStyle, xorDecode("")) || ChartUtil.sameText(gridStyle, xorDecode(""))) {
-                        g2d.drawLine(nTicks, chartTop + chartHeight - 1, nTicks, chartTop);
-                        g2d.drawLine(nTicks + 1, chartTop + chartHeight - 1,
-                                     nTicks + 1, chartTop);
+                        g2d.drawLine(separatorX, chartTop + chartHeight - 1, separatorX, chartTop);
+                        g2d.drawLine(separatorX + 1, chartTop + chartHeight - 1,
+                                     separatorX + 1, chartTop);
                     }
                     // ticks below axis
                     g2d.setColor(fgColor);
-                    g2d.drawLine(nTicks, chartTop + chartHeight + 6, nTicks,
+                    g2d.drawLine(separatorX, chartTop + chartHeight + 6, separatorX,
                                  chartTop + chartHeight);
-                    g2d.drawLine(nTicks + 1, chartTop + chartHeight + 6,
-                                 nTicks + 1, chartTop + chartHeight);
+                    g2d.drawLine(separatorX + 1, chartTop + chartHeight + 6,
+                                 separatorX + 1, chartTop + chartHeight);
                 }
                 else {
                     if (ChartUtil.sameText(gridStyle, xorDecode("")) || ChartUtil.sameText(gridStyle, xorDecode(""))) {
-                        g2d.drawLine(nTicks, chartTop + chartHeight, nTicks, chartTop);
+                        g2d.drawLine(separatorX, chartTop + chartHeight, separatorX, chartTop);
                     }
                     // small ticks
                     g2d.setColor(fgColor);
-                    g2d.drawLine(nTicks, chartTop + chartHeight + 6, nTicks, chartTop + chartHeight);
+                    g2d.drawLine(separatorX, chartTop + chartHeight + 6, separatorX, chartTop + chartHeight);
                 }
             }
         }
@@ -702,11 +701,11 @@ public class BarChart extends Chart {
     }
 
 
-    public DataPoint findBarAt(int index, int y) {
+    public DataPoint findBarAt(int x, int y) {
 
         for (int i = 0; i < pointCount; i++) {
-            if ((index >= series.points[i].left) &&
-                (index <= series.points[i].right) &&
+            if ((x >= series.points[i].left) &&
+                (x <= series.points[i].right) &&
                 (y >= series.points[i].top) &&
                 (y <= series.points[i].bottom)) {
                 return series.points[i];
