@@ -100,9 +100,7 @@ public class ChartPanel extends Chart{
 		pointCount = indent;
 		this.dataSet = dataSet;
 		seriesCount = this.dataSet.series.size();
-		double maxOrTemp  = 0.0;
 		double [] ruItv = new double[11];
-		int coin = 0;
 		Font paperFont = new Font(fontName, Font.PLAIN,fontSize);
 		
 		// Leave room below the plot for the X axis title
@@ -128,7 +126,7 @@ public class ChartPanel extends Chart{
 			// Determine actual minValue and maxValue, unless both have been fixed in the options.
 			if(!minFixed || !maxFixed){		
 				for(int i = 0; i < dataSet.series.size(); i++){
-					DataSeries sd = (DataSeries) dataSet.series.elementAt(i);
+					DataSeries sd = dataSet.series.elementAt(i);
 					for(int j = 0; j < dataSet.columnCount; j++){
 						if(sd.points[j]!=null && !sd.points[j].missing){ 
 							if(!rangeKnown){
@@ -168,7 +166,7 @@ public class ChartPanel extends Chart{
 		
 			// Compute the sum of each category, to place on top of each stack
 			for(int i=0; i<seriesCount; i++){    
-				DataSeries sd = (DataSeries) dataSet.series.elementAt(i);
+				DataSeries sd = dataSet.series.elementAt(i);
 				for(int j = 0; j< pointCount; j++){
 					if(sd.points[j]!= null && !sd.points[j].missing) 
 						columnSums[j] += sd.points[j].value;
@@ -187,7 +185,7 @@ public class ChartPanel extends Chart{
 				maxValue = 5;
 		}
 		else if(chartType.compareTo(transformText(""))==0){	
-			singleSeries = (DataSeries) dataSet.series.elementAt(0);
+			singleSeries = dataSet.series.elementAt(0);
 		
 			int coun=0;
 			if(!rangeLimited){
@@ -348,7 +346,6 @@ public class ChartPanel extends Chart{
 				}
 				else if((labelcounter >= 2) && (labelLayout == 1) && (!rotateLabels)){
 					int sep = (int)Math.max(Math.floor(firstHalf),1);
-					int height = 0;
 					String[] strings;
 					if(chartType.compareTo(transformText(""))==0){
 						strings = new String[pointCount];
@@ -389,8 +386,7 @@ public class ChartPanel extends Chart{
 				xPositions[innerWidth] = pointCount-1;
 		   	     	
 				for(int i = 1; i < innerWidth; i++){
-					int near = pixelToIndex(i);
-					xPositions[i] = near;
+					xPositions[i] = pixelToIndex(i);
 				}
 		   	     	
 				if((labelcounter > 0)&&((labelcounter < 100)&&(((double)labelcounter/pointCount)/(ratio)<0.10))){
@@ -454,7 +450,7 @@ public class ChartPanel extends Chart{
 		// Assign the y-coordinate of each data point
 		if(chartType.compareTo(transformText(""))==0 || chartType.compareTo(transformText(""))==0 || chartType.compareTo(transformText(""))==0){
 			for(int row = 0; row < dataSet.series.size(); row++){   // Loop for each row
-				DataSeries sd = (DataSeries) dataSet.series.elementAt(row);
+				DataSeries sd = dataSet.series.elementAt(row);
 					
 				double diff,y;
 			   		
@@ -474,7 +470,7 @@ public class ChartPanel extends Chart{
 		}
 		else if(chartType.compareTo(transformText(""))==0){
 			for(int row = 0; row < seriesCount; row++){   
-				DataSeries sd = (DataSeries) dataSet.series.elementAt(row);
+				DataSeries sd = dataSet.series.elementAt(row);
 				for(int column = 0; column < pointCount; column++){ // Determine the vertical boundaries of segments of the stack
 					
 					if(sd.points[column] == null || sd.points[column].missing)
@@ -489,7 +485,7 @@ public class ChartPanel extends Chart{
 			}
 		}
 		else if(chartType.compareTo(transformText(""))==0){ 
-			singleSeries = (DataSeries) dataSet.series.elementAt(0);
+			singleSeries = dataSet.series.elementAt(0);
 			switch(scaleMode){
 				case 1:
 					for(int column = 0; column < pointCount; column++){
@@ -637,7 +633,6 @@ public class ChartPanel extends Chart{
 					if(!byIndex)
 						position = plotX + xPositions[x];
 					else{
-						position = xPositions[x];
 						position = plotX+x;
 					}
 					if(drawIndex % labelInterval == 0){
@@ -666,7 +661,7 @@ public class ChartPanel extends Chart{
 			for(int row = 0; row < dataSet.series.size(); row++){
 				boolean isFirst = true;
 				lineBroken = true;
-				DataSeries sd = (DataSeries) dataSet.series.elementAt(row);
+				DataSeries sd = dataSet.series.elementAt(row);
 				currentColor = sd.color;
 				int upbound;
 			    	
@@ -763,7 +758,7 @@ public class ChartPanel extends Chart{
 				numVect = innerWidth;
 	        			
 			for(int row = 0; row < seriesCount; row++){     
-				DataSeries sd = (DataSeries) dataSet.series.elementAt(row);
+				DataSeries sd = dataSet.series.elementAt(row);
 				Polygon poly = new Polygon();
 				g.setColor(sd.color);
 				
@@ -831,7 +826,6 @@ public class ChartPanel extends Chart{
 				String text = "";
 				int indent = 3;
 				       	     	
-				height = 0;
 					  
 				g.setColor(textColor);
 				for(int column=0; column<pointCount; column++){
@@ -861,7 +855,7 @@ public class ChartPanel extends Chart{
 			 
 			g.setColor(highlightColor);
 			 
-			singleSeries = (DataSeries) dataSet.series.elementAt(0);
+			singleSeries = dataSet.series.elementAt(0);
 			 
 			if(!filled){ // A line graph
 				int total = 0;
@@ -1039,7 +1033,7 @@ public class ChartPanel extends Chart{
 			for(int row = 0; row < dataSet.series.size(); row++){
 				boolean isFirst = true;
 				lineBroken = true;
-				DataSeries sd = (DataSeries) dataSet.series.elementAt(row);
+				DataSeries sd = dataSet.series.elementAt(row);
 				currentColor = sd.color;
 			    	
 				int total = 0;
@@ -1204,7 +1198,6 @@ public class ChartPanel extends Chart{
 						position = plotX + xPositions[x];
 					}
 					else{
-						int actualIndex = xPositions[x];
 						position = plotX + x;
 					}
 					if(drawIndex % labelInterval == 0){
@@ -1263,7 +1256,6 @@ public class ChartPanel extends Chart{
 						if(!byIndex)
 							position = plotX + xPositions[x];
 						else{
-							int actualIndex = xPositions[x];
 							position = plotX + x;
 						}
 						if(mth % labelInterval == 0){
@@ -1306,7 +1298,6 @@ public class ChartPanel extends Chart{
 						if(!byIndex)
 							position = plotX + xPositions[x];
 						else{
-							int actualIndex = xPositions[x];
 							position = plotX + x;
 						}
 						if(otp % labelInterval == 0)
@@ -1395,7 +1386,7 @@ public class ChartPanel extends Chart{
 			}
 			else{
 				for(int row = 0; row < dataSet.series.size(); row++){
-					DataSeries sd = (DataSeries) dataSet.series.elementAt(row);
+					DataSeries sd = dataSet.series.elementAt(row);
 					g.setColor(sd.color);
 					for(int col = 0; col < dataSet.columnCount; col++){
 						DataPoint dp = sd.points[col];
@@ -1433,7 +1424,7 @@ public class ChartPanel extends Chart{
 		}
 		else if(chartType.compareTo(transformText(""))==0){
 			for(int i = 0; i < dataSet.series.size(); i++){
-				DataSeries sd = (DataSeries) dataSet.series.elementAt(i);
+				DataSeries sd = dataSet.series.elementAt(i);
 				for(int j = 0; j < dataSet.columnCount; j++){
 					if(dp != sd.points[j])
 						continue;
@@ -1448,7 +1439,7 @@ public class ChartPanel extends Chart{
 		}
 		else{
 			for(int i = 0; i < dataSet.series.size(); i++){
-				DataSeries sd = (DataSeries) dataSet.series.elementAt(i);
+				DataSeries sd = dataSet.series.elementAt(i);
 				for(int j = 0; j < dataSet.columnCount; j++){
 					if(dp != sd.points[j])
 						continue;
@@ -1461,7 +1452,7 @@ public class ChartPanel extends Chart{
 	
 	public DataPoint findPointAt(int x, int y){
 		for(int i = seriesCount-1; i>=0; i--){ // Search from the last data series to the first, so that points drawn on top are found first
-			DataSeries sd = (DataSeries) dataSet.series.elementAt(i);
+			DataSeries sd = dataSet.series.elementAt(i);
 			for(int j = 0; j < pointCount; j++){
 				if(sd.points[j] == null)
 					continue;
