@@ -69,7 +69,7 @@ public class ChartPanel extends Chart{
 	// For stacked graphs: the Y-value of the top of each series in each category;
 	// the last column accumulates the height stacked so far.
 
-	private Color highlightColor = new Color(0,0,192); // Color of the single-series line and its markers
+	private Color lineColor = new Color(0,0,192); // Color of the single-series line and its markers
 											  
 	private String[] barLabels; // Labels above each stack: the sum of the values for that category
 
@@ -84,11 +84,11 @@ public class ChartPanel extends Chart{
 	
 
 
-	public ChartPanel(int startX,int startY,int pWidth, int pHeight,Color backg, Color font, int fsize){
+	public ChartPanel(int startX,int startY,int pWidth, int pHeight,Color background, Color foreground, int fsize){
 		chartWidth = pWidth;
 		chartHeight = pHeight;
-		backgroundColor = backg;
-		textColor = font;
+		backgroundColor = background;
+		textColor = foreground;
 		plotX = startX;
 		plotY = startY+10;
 		fontSize = fsize;
@@ -96,11 +96,11 @@ public class ChartPanel extends Chart{
 		innerHeight = chartHeight-30;		
 	}
 	
-	public boolean computeLayout(int indent, DataSet dataSet, String postSuff, String preSuff){
-		pointCount = indent;
+	public boolean computeLayout(int nPoints, DataSet dataSet, String units, String prefix){
+		pointCount = nPoints;
 		this.dataSet = dataSet;
 		seriesCount = this.dataSet.series.size();
-		double [] ruItv = new double[11];
+		double [] tickValues = new double[11];
 		Font paperFont = new Font(fontName, Font.PLAIN,fontSize);
 		
 		// Leave room below the plot for the X axis title
@@ -187,13 +187,13 @@ public class ChartPanel extends Chart{
 		else if(chartType.compareTo(transformText(""))==0){	
 			singleSeries = dataSet.series.elementAt(0);
 		
-			int coun=0;
+			int found=0;
 			if(!rangeLimited){
 				for(int i = 0; i < pointCount; i++){
 					if(singleSeries.points[i]!=null && !singleSeries.points[i].missing){
-						if(coun==0){  // This is the first value found
+						if(found==0){  // This is the first value found
 							maxValue = minValue = singleSeries.points[i].value;
-							coun=1;
+							found=1;
 						}		
 						if(singleSeries.points[i].value > maxValue)
 							maxValue = singleSeries.points[i].value;
@@ -216,8 +216,8 @@ public class ChartPanel extends Chart{
 		tickLabels = new String[tickCount+1]; // Create the tick mark label Strings
 	
 		for(int i = 0; i <= tickCount; i++){
-			ruItv[i] = ChartUtil.add(minValue,ChartUtil.multiply(tickStep,(tickCount-i)));
-			if(ruItv[i] == 0) 
+			tickValues[i] = ChartUtil.add(minValue,ChartUtil.multiply(tickStep,(tickCount-i)));
+			if(tickValues[i] == 0) 
 				zeroTickIndex = i; 
 		}
 	
@@ -231,7 +231,7 @@ public class ChartPanel extends Chart{
 	
 		try{
 			for(int i = 0; i <= tickCount; i++) 
-				tickLabels[i] = preSuff+nf.format(ruItv[i])+postSuff;
+				tickLabels[i] = prefix+nf.format(tickValues[i])+units;
 		}
 		catch(Exception ex){}
 	
@@ -239,7 +239,7 @@ public class ChartPanel extends Chart{
 			barLabels = new String[pointCount];
 			try{
 				for(int i = 0; i < pointCount ; i++)	
-					barLabels[i] = preSuff+nf.format(columnSums[i])+postSuff;
+					barLabels[i] = prefix+nf.format(columnSums[i])+units;
 			}
 			catch(Exception ex){}	
 		}
@@ -264,15 +264,15 @@ public class ChartPanel extends Chart{
 				
 		// If there are any annotation labels, reserve space for them
 		if(annotationCount >0 && showAnnotationLabels){
-			int pixelFont;
+			int labelWidth;
 			int space = 0;
 			    
 			for(int i=0; i < annotationCount; i++){ // Record the widest annotation label
 				Annotation annotation = annotations[i];
 				if(annotation.label != null){
-					pixelFont = ChartUtil.stringWidth(annotation.label,paperFont);
-					if(pixelFont>space)
-						space = pixelFont;	
+					labelWidth = ChartUtil.stringWidth(annotation.label,paperFont);
+					if(labelWidth>space)
+						space = labelWidth;	
 				}	
 			}
 			if(!axisOnLeft){
@@ -308,10 +308,10 @@ public class ChartPanel extends Chart{
 				xPositions = new int[pointCount+1];
 				xPositions[0] = 0;
 				xPositions[pointCount-1] = plotWidth;
-				double firstHalf = (double)plotWidth / (pointCount-1);
+				double pointSpacing = (double)plotWidth / (pointCount-1);
 			   	     	
 				for(int x = 1; x < pointCount-1; x++)
-					xPositions[x] = (int)(x * firstHalf);
+					xPositions[x] = (int)(x * pointSpacing);
 			   	     	
 				double labelRatio = (double)labelcounter/pointCount;
 				if((labelcounter > 0) && ((labelcounter < 100) && (labelRatio < 0.10))){
@@ -345,7 +345,7 @@ public class ChartPanel extends Chart{
 					}
 				}
 				else if((labelcounter >= 2) && (labelLayout == 1) && (!rotateLabels)){
-					int sep = (int)Math.max(Math.floor(firstHalf),1);
+					int sep = (int)Math.max(Math.floor(pointSpacing),1);
 					String[] strings;
 					if(chartType.compareTo(transformText(""))==0){
 						strings = new String[pointCount];
@@ -396,14 +396,14 @@ public class ChartPanel extends Chart{
 					labelcounter = 0;
 					for(int x = 0; x < pointCount; x++){
 						// Grab the label, if there is one
-						String hobs;
+						String label;
 						if(chartType.compareTo(transformText(""))==0){
-							hobs = singleSeries.points[x].label;
+							label = singleSeries.points[x].label;
 						}
 						else{
-							hobs = dataSet.labels[x];
+							label = dataSet.labels[x];
 						}
-						if(hobs != null){
+						if(label != null){
 							int pos = indexToPixel(x);
 							if(indexOfPosition(pos,x) == -1)	
 								xPositions[pos] = x;
@@ -529,9 +529,9 @@ public class ChartPanel extends Chart{
 	public void drawChart(Graphics g){
 		int drawIndex = 0;
 		 	
-		Font LEAF = new Font(fontName, Font.PLAIN,fontSize);
+		Font paperFont = new Font(fontName, Font.PLAIN,fontSize);
 		
-		g.setFont(LEAF); // Paper font
+		g.setFont(paperFont); // Paper font
 		 
 		if(annotationCount > 0){
 			if(!gridStyleSet)
@@ -552,11 +552,11 @@ public class ChartPanel extends Chart{
 					if(ev.label != null){
 						int x;
 						if(!axisOnLeft)
-							x = plotX - ChartUtil.stringWidth(ev.label,LEAF) - 3;
+							x = plotX - ChartUtil.stringWidth(ev.label,paperFont) - 3;
 						else
 							x = plotX + plotWidth + 7;
 						
-						int y = plotY + yPos + ChartUtil.stringHeight(ev.label,LEAF)/2 - 1;
+						int y = plotY + yPos + ChartUtil.stringHeight(ev.label,paperFont)/2 - 1;
 						g.setColor(textColor);
 						g.drawString(ev.label,x,y);
 					}	
@@ -575,11 +575,11 @@ public class ChartPanel extends Chart{
 					if(ev.label!=null){
 						int x;
 						if(!axisOnLeft)
-							x = plotX-ChartUtil.stringWidth(ev.label,LEAF) - 3;
+							x = plotX-ChartUtil.stringWidth(ev.label,paperFont) - 3;
 						else
 							x = plotX+plotWidth + 7;
 							
-						int y = plotY+pos1-h/2+ChartUtil.stringHeight(ev.label, LEAF)/2 - 1;
+						int y = plotY+pos1-h/2+ChartUtil.stringHeight(ev.label, paperFont)/2 - 1;
 						g.setColor(textColor);
 						g.drawString(ev.label,x,y);
 					}
@@ -716,8 +716,8 @@ public class ChartPanel extends Chart{
 						}
 				       	
 						if(showValues){
-							int height = 0;
-							int propW = 0;
+							int textX = 0;
+							int textWidth = 0;
 							int yp = 0;
 							String text = "";
 							int indent = 3;
@@ -727,8 +727,8 @@ public class ChartPanel extends Chart{
 								indent = 7;
 				       	     	
 							text = sd.points[actualIndex].text;
-							propW = ChartUtil.stringWidth(text,LEAF);
-							height = prevX - propW/2;
+							textWidth = ChartUtil.stringWidth(text,paperFont);
+							textX = prevX - textWidth/2;
 				       	     	
 							yp = prevY - indent;
 							if(yp - fontSize < plotY)
@@ -736,12 +736,12 @@ public class ChartPanel extends Chart{
 							else if(yp > plotY+innerHeight)
 								yp = yp - indent*2 - fontSize;
 				       	     	
-							if(height < plotX)
-								height += propW/2;
-							else if(height + propW > plotX+innerWidth)
-								height -= propW/2;
+							if(textX < plotX)
+								textX += textWidth/2;
+							else if(textX + textWidth > plotX+innerWidth)
+								textX -= textWidth/2;
 				       	     		
-							g.drawString(text,height,yp);		 			 
+							g.drawString(text,textX,yp);		 			 
 						}
 					}
 					else
@@ -750,12 +750,12 @@ public class ChartPanel extends Chart{
 			}	
 		}
 		else if(chartType.compareTo(transformText(""))==0){
-			int numVect;
+			int total;
 				 			
 			if(!byIndex)
-				numVect = pointCount;
+				total = pointCount;
 			else
-				numVect = innerWidth;
+				total = innerWidth;
 	        			
 			for(int row = 0; row < seriesCount; row++){     
 				DataSeries sd = dataSet.series.elementAt(row);
@@ -763,7 +763,7 @@ public class ChartPanel extends Chart{
 				g.setColor(sd.color);
 				
 				// Trace the top of the previous stack from the right end back to the left
-				for(int column=numVect-1; column>0; column--){
+				for(int column=total-1; column>0; column--){
 					int actualIndex;
 					int x;
 					if(!byIndex){
@@ -790,7 +790,7 @@ public class ChartPanel extends Chart{
 				stackHeights[0][seriesCount] += (innerHeight - stackHeights[0][row]);
 				
 				// Trace the top of this series from left to right
-				for(int column=1; column<numVect; column++){
+				for(int column=1; column<total; column++){
 					int actualIndex;
 					int x;
 					if(!byIndex){
@@ -820,8 +820,8 @@ public class ChartPanel extends Chart{
 				stackHeights[column][seriesCount] = 0;
 					
 			if(showValues){
-				int height = 0;
-				int widt = 0;
+				int textX = 0;
+				int textWidth = 0;
 				int yp = 0;
 				String text = "";
 				int indent = 3;
@@ -830,8 +830,8 @@ public class ChartPanel extends Chart{
 				g.setColor(textColor);
 				for(int column=0; column<pointCount; column++){
 					text = barLabels[column];
-					widt = ChartUtil.stringWidth(text,LEAF);
-					height = plotX + indexToPixel(column) - widt/2;
+					textWidth = ChartUtil.stringWidth(text,paperFont);
+					textX = plotX + indexToPixel(column) - textWidth/2;
 					int tot = 0;
 					for(int row = 0; row <= seriesCount; row++){
 						tot += stackHeights[column][row];
@@ -842,18 +842,18 @@ public class ChartPanel extends Chart{
 					else if(yp > plotY+innerHeight)
 						yp = yp - indent*2 - fontSize;
 			       	     		
-					if(height < plotX)
-						height += widt/2;
-					else if(height + widt > plotX+innerWidth)
-						height -= widt/2;
+					if(textX < plotX)
+						textX += textWidth/2;
+					else if(textX + textWidth > plotX+innerWidth)
+						textX -= textWidth/2;
 					
-					g.drawString(text,height,yp);		 			 
+					g.drawString(text,textX,yp);		 			 
 				} 
 			}
 		}
 		else if(chartType.compareTo(transformText(""))==0 && pointCount > 1){     
 			 
-			g.setColor(highlightColor);
+			g.setColor(lineColor);
 			 
 			singleSeries = dataSet.series.elementAt(0);
 			 
@@ -914,8 +914,8 @@ public class ChartPanel extends Chart{
 				}
 			
 				if(showValues){
-					int height = 0;
-					int widt = 0;
+					int textX = 0;
+					int textWidth = 0;
 					int yp = 0;
 					String text = "";
 	        	 
@@ -924,20 +924,20 @@ public class ChartPanel extends Chart{
 						int newx = plotX + indexToPixel(row);
 						int newy = plotY + singleSeries.points[row].y;
 						text = singleSeries.points[row].text;
-						widt = ChartUtil.stringWidth(text,LEAF);					   
-						height = newx - widt/2;
+						textWidth = ChartUtil.stringWidth(text,paperFont);					   
+						textX = newx - textWidth/2;
 						yp = newy-3;
 						if(yp - fontSize < plotY)
 							yp = yp + 6 + fontSize;
 						else if(yp > plotY+innerHeight)
 							yp = yp - 6 - fontSize;
 			       	     		
-						if(height < plotX)
-							height +=widt/2;
-						else if(height + widt > plotX + innerWidth)
-							height -= widt/2;
+						if(textX < plotX)
+							textX +=textWidth/2;
+						else if(textX + textWidth > plotX + innerWidth)
+							textX -= textWidth/2;
 					
-						g.drawString(text,height,yp);		 			 
+						g.drawString(text,textX,yp);		 			 
 					}
 				} 
 			}
@@ -1001,8 +1001,8 @@ public class ChartPanel extends Chart{
 					g.fillPolygon(tops);
 				}
 				if(showValues){
-					int height = 0;
-					int widt = 0;
+					int textX = 0;
+					int textWidth = 0;
 					int yp = 0;
 					String text = "";
 				        	 
@@ -1011,20 +1011,20 @@ public class ChartPanel extends Chart{
 						int newx = plotX + indexToPixel(row);
 						int newy = plotY + singleSeries.points[row].y;
 						text = singleSeries.points[row].text;
-						widt = ChartUtil.stringWidth(text,LEAF);					   
-						height = newx - widt/2;
+						textWidth = ChartUtil.stringWidth(text,paperFont);					   
+						textX = newx - textWidth/2;
 						yp = newy-3;
 						if(yp - fontSize < plotY)
 							yp = yp + 6 + fontSize;
 						else if(yp > plotY+innerHeight)
 							yp = yp - 6 - fontSize;
 								       	     		
-						if(height < plotX)
-							height +=widt/2;
-						else if(height + widt > plotX + innerWidth)
-							height -= widt/2;
+						if(textX < plotX)
+							textX +=textWidth/2;
+						else if(textX + textWidth > plotX + innerWidth)
+							textX -= textWidth/2;
 								
-						g.drawString(text,height,yp);		 			 
+						g.drawString(text,textX,yp);		 			 
 					}
 				}	 		
 			}
@@ -1102,8 +1102,8 @@ public class ChartPanel extends Chart{
 						}
 						// Draw the value of each point
 						if(showValues){
-							int height = 0;
-							int widt = 0;
+							int textX = 0;
+							int textWidth = 0;
 							int yp = 0;
 							String text = "";
 							int amount = 3;
@@ -1113,8 +1113,8 @@ public class ChartPanel extends Chart{
 								amount = 7;
 				       	     	
 							text = sd.points[actualIndex].text;
-							widt = ChartUtil.stringWidth(text,LEAF);
-							height = prevX - widt/2;
+							textWidth = ChartUtil.stringWidth(text,paperFont);
+							textX = prevX - textWidth/2;
 				       	     	
 							yp = prevY - amount;
 							if(yp - fontSize < plotY)
@@ -1122,12 +1122,12 @@ public class ChartPanel extends Chart{
 							else if(yp > plotY+innerHeight)
 								yp = yp - amount*2 - fontSize;
 				       	     	
-							if(height < plotX)
-								height +=widt/2;
-							else if(height + widt > plotX + innerWidth)
-								height -= widt/2;
+							if(textX < plotX)
+								textX +=textWidth/2;
+							else if(textX + textWidth > plotX + innerWidth)
+								textX -= textWidth/2;
 				       	     		
-							g.drawString(text,height,yp);		 			 
+							g.drawString(text,textX,yp);		 			 
 						}
 					}
 				}
@@ -1250,7 +1250,7 @@ public class ChartPanel extends Chart{
 					else
 						total = innerWidth;
 	   			
-					int mth = 0;
+					int tickIndex = 0;
 					for(int x = 0; x < total; x++){
 						int position;
 						if(!byIndex)
@@ -1258,11 +1258,11 @@ public class ChartPanel extends Chart{
 						else{
 							position = plotX + x;
 						}
-						if(mth % labelInterval == 0){
+						if(tickIndex % labelInterval == 0){
 							g.drawLine(position,plotY+innerHeight-2,position,plotY+innerHeight+3);
 							g.drawLine(position+1,plotY+innerHeight-2,position+1,plotY+innerHeight+3);
 						}
-						mth++;
+						tickIndex++;
 					}
 				}
 			}
@@ -1292,7 +1292,7 @@ public class ChartPanel extends Chart{
 					else
 						total = innerWidth;
 			   			
-					int otp= 0;
+					int tickIndex = 0;
 					for(int x = 0; x < total; x++){
 						int position;
 						if(!byIndex)
@@ -1300,9 +1300,9 @@ public class ChartPanel extends Chart{
 						else{
 							position = plotX + x;
 						}
-						if(otp % labelInterval == 0)
+						if(tickIndex % labelInterval == 0)
 							g.drawLine(position,plotY+innerHeight-2,position,plotY+innerHeight+2);
-						otp++;
+						tickIndex++;
 					}
 				}
 			}
@@ -1315,7 +1315,7 @@ public class ChartPanel extends Chart{
 			}
 			else{
 				for(int i = 0; i <= tickCount; i++) 
-					g.drawString(tickLabels[i], plotX-5-ChartUtil.stringWidth(tickLabels[i], LEAF), plotY+tickSpacing*i+4);
+					g.drawString(tickLabels[i], plotX-5-ChartUtil.stringWidth(tickLabels[i], paperFont), plotY+tickSpacing*i+4);
 			}		
 		}
     		
@@ -1334,7 +1334,7 @@ public class ChartPanel extends Chart{
 					else
 						s = dataSet.labels[labelPositions[l][1]];
 	        	 	
-					drawLabel(s,plotX+labelPositions[l][0],plotY+innerHeight,LEAF,g);		 	
+					drawLabel(s,plotX+labelPositions[l][0],plotY+innerHeight,paperFont,g);		 	
 				}
 			}
 			else{
@@ -1343,7 +1343,7 @@ public class ChartPanel extends Chart{
 					total = pointCount;
 				else
 					total = innerWidth;
-				int mth = 0;
+				int labelIndex = 0;
 				for(int row = 0; row < total; row++){
 					int actualIndex;
 					int x;
@@ -1359,9 +1359,9 @@ public class ChartPanel extends Chart{
 						s = singleSeries.points[actualIndex].label;
 					else
 						s = dataSet.labels[actualIndex];
-					if(mth % labelInterval == 0)
-						drawLabel(s,x,plotY+innerHeight,LEAF,g);
-					mth++;
+					if(labelIndex % labelInterval == 0)
+						drawLabel(s,x,plotY+innerHeight,paperFont,g);
+					labelIndex++;
 				}
 			}	
 		}
@@ -1369,14 +1369,14 @@ public class ChartPanel extends Chart{
 		// Draw marker rectangles
 		if(showMarkers){
 			if(chartType.compareTo(transformText(""))==0){ 
-				g.setColor(highlightColor);
+				g.setColor(lineColor);
 				for(int i = 0; i < pointCount; i++){ 					
 					DataPoint dp = singleSeries.points[i];
 					if(!dp.missing && (dp.value <= legalMax && dp.value >= legalMin || !rangeLimited) && dp.left != 0){
 						if(dp.color != null){
 							g.setColor(dp.color);
 							g.fillRect(dp.left,dp.top,markerHalfSize*2,markerHalfSize*2);
-							g.setColor(highlightColor);
+							g.setColor(lineColor);
 						}
 						else{								
 							g.fillRect(dp.left,dp.top,markerHalfSize*2,markerHalfSize*2);
@@ -1470,17 +1470,17 @@ public class ChartPanel extends Chart{
 
 	public void drawAxisTitles(Graphics g){
 		
-		Font ff = new Font(fontName,Font.BOLD, fontSize+2);
-		g.setFont(ff);
+		Font titleFont = new Font(fontName,Font.BOLD, fontSize+2);
+		g.setFont(titleFont);
 		
 		g.setColor(textColor);
 		
 		if(xAxisTitle!=null){
 			if(rotateLabels){ // Below the rotated category labels
-				g.drawString(xAxisTitle, plotX + ChartUtil.centerOffset(xAxisTitle,ff,innerWidth), plotY + innerHeight + rotatedLabelSpace + (fontSize+17));
+				g.drawString(xAxisTitle, plotX + ChartUtil.centerOffset(xAxisTitle,titleFont,innerWidth), plotY + innerHeight + rotatedLabelSpace + (fontSize+17));
 			}
 			else{
-				g.drawString(xAxisTitle, plotX + ChartUtil.centerOffset(xAxisTitle,ff,innerWidth), chartHeight + plotY-(fontSize+2));
+				g.drawString(xAxisTitle, plotX + ChartUtil.centerOffset(xAxisTitle,titleFont,innerWidth), chartHeight + plotY-(fontSize+2));
 			}
 		}
 		
@@ -1502,23 +1502,23 @@ public class ChartPanel extends Chart{
 		return (int)Math.round(index * ((double)innerWidth / (pointCount-1)));
 	}
 	
-	public int indexOfPosition(int index, int position){
+	public int indexOfPosition(int pixel, int index){
 		int val = -1;
-		if(xPositions[index] == position)
-			val = index;
+		if(xPositions[pixel] == index)
+			val = pixel;
 		return val;
 	}
 	
-	public void drawLabel(String s, int x, int y, Font font, Graphics result){
+	public void drawLabel(String s, int x, int y, Font font, Graphics g){
 		if(s == null)
 			return;
 		if( !rotateLabels ){
 			if (!staggerLabels) 
-				result.drawString(s,x-ChartUtil.halfWidth(s,font),y+17);
+				g.drawString(s,x-ChartUtil.halfWidth(s,font),y+17);
 			else if(alternateLabel)
-				result.drawString(s,x-ChartUtil.halfWidth(s,font),y+17);
+				g.drawString(s,x-ChartUtil.halfWidth(s,font),y+17);
 			else
-				result.drawString(s,x-ChartUtil.halfWidth(s,font),y+17+6+fontSize); 	 			
+				g.drawString(s,x-ChartUtil.halfWidth(s,font),y+17+6+fontSize); 	 			
 			if(alternateLabel) 
 				alternateLabel = false;
 			else
@@ -1527,13 +1527,13 @@ public class ChartPanel extends Chart{
 		else{
 			labelImage = ChartUtil.rotatedStringImage(s,font,true,textColor,backgroundColor);
 			if(labelImage != null)
-				result.drawImage(labelImage,x-fontSize/2,y+10,null);
+				g.drawImage(labelImage,x-fontSize/2,y+10,null);
 			labelImage = null;
 		}
 	}
 	
 	public void setHighlightColor(Color color){
-		highlightColor = color;
+		lineColor = color;
 	}
 	
 	private static String transformText(String s){
