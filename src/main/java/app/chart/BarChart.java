@@ -582,7 +582,7 @@ public class BarChart extends Chart {
                 if (series.points[i].label != null) {
 
                     int labelX = chartLeft + 1 + barGap + (barGap*2 + barWidth)*i +
-                              barWidth/2 - ChartUtil.halfWidth(series.points[i].label, font);
+                                 barWidth/2 - ChartUtil.halfWidth(series.points[i].label, font);
 
                     if (!staggerLabels) { // horizontal labels
                         g2d.drawString(series.points[i].label, labelX, chartTop + chartHeight + 20);
@@ -610,7 +610,7 @@ public class BarChart extends Chart {
                         (barGap*2 + barWidth)*i + barWidth/2 - fontSize/2;
 
                     Image img = ChartUtil.rotatedStringImage(series.points[i].label, font,
-                                                           true, fgColor, bgColor);
+                                                             true, fgColor, bgColor);
                     if (img != null) {
                         g2d.drawImage(img, x, chartTop + chartHeight + 10, null);
                     }
